@@ -10,7 +10,7 @@ import android.os.Build;
 
 import com.lz.base.eventbus.SystemEvent;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Posts a {@link SystemEvent} with the current connection type:
@@ -35,15 +35,15 @@ public class NetworkStateReceiver extends BroadcastReceiver {
                 // Wi-Fi is tested first, so when both Wi-Fi and mobile are connected only 101 is
                 // posted.
                 if (wifiNetworkInfo.isConnected()) {
-                    c_2.f().o(new SystemEvent(101));
+                    EventBus.getDefault().post(new SystemEvent(101));
                     return;
                 }
                 if (mobileNetworkInfo.isConnected()) {
-                    c_2.f().o(new SystemEvent(102));
+                    EventBus.getDefault().post(new SystemEvent(102));
                     return;
                 }
 
-                c_2.f().o(new SystemEvent(100));
+                EventBus.getDefault().post(new SystemEvent(100));
                 return;
             } else {
                 ConnectivityManager connectivityManager = (ConnectivityManager) context
@@ -57,19 +57,19 @@ public class NetworkStateReceiver extends BroadcastReceiver {
                     networkInfo = connectivityManager.getNetworkInfo(networks[i]);
                     if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI && networkInfo.isConnected()) {
                         isWifiState = true;
-                        c_2.f().o(new SystemEvent(101));
+                        EventBus.getDefault().post(new SystemEvent(101));
                         break;
                     }
                     if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE && networkInfo.isConnected()) {
                         isMobileState = true;
-                        c_2.f().o(new SystemEvent(102));
+                        EventBus.getDefault().post(new SystemEvent(102));
                         break;
                     }
                 }
                 // Both flags stay false when the array is empty or no connected network is Wi-Fi
                 // or mobile, so exactly one event is posted per broadcast.
                 if (!isWifiState && !isMobileState) {
-                    c_2.f().o(new SystemEvent(100));
+                    EventBus.getDefault().post(new SystemEvent(100));
                 }
 
             }
