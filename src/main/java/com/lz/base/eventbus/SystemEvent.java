@@ -1,8 +1,5 @@
 package com.lz.base.eventbus;
 
-/**
- * Event posted on the default EventBus; the type tells what happened.
- */
 public class SystemEvent {
 
     private final int type;

@@ -38,7 +38,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
                     EventBus.getDefault().post(new SystemEvent(101));
                     return;
                 }
-                if (mobileNetworkInfo.isConnected()) {
+                if (mobileNetworkInfo != null && mobileNetworkInfo.isConnected()) {
                     EventBus.getDefault().post(new SystemEvent(102));
                     return;
                 }
@@ -55,6 +55,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
                 // The first connected Wi-Fi or mobile network decides the event.
                 for (int i = 0; i < networks.length; i++) {
                     networkInfo = connectivityManager.getNetworkInfo(networks[i]);
+                    if (networkInfo == null) continue;
                     if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI && networkInfo.isConnected()) {
                         isWifiState = true;
                         EventBus.getDefault().post(new SystemEvent(101));

@@ -79,12 +79,13 @@ public class NetworkStateReceiverTest {
     }
 
     @Test
-    public void belowApi23WifiWinsAndNullInfoPostsNothing() {
+    public void belowApi23WifiOnlyDevicePostsNoneAndWifiWins() {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
-        network(1, TYPE_MOBILE, true);
-        network(2, TYPE_WIFI, true);
+        network(1, TYPE_WIFI, false);
+        connectivity.setNetworkInfo(TYPE_MOBILE, null);
+        assertEquals(List.of(100), broadcast());
+        network(2, TYPE_MOBILE, true);
+        network(1, TYPE_WIFI, true);
         assertEquals(List.of(101), broadcast());
-        connectivity.setNetworkInfo(TYPE_WIFI, null);
-        assertEquals(List.of(), broadcast());
     }
 }
